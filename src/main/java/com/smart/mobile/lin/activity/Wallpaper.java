@@ -1,0 +1,212 @@
+package com.smart.mobile.lin.activity;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.a.a.b.a.d;
+import com.a.a.b.a_2;
+import com.a.a.b.c.b;
+import com.a.a.b.c_2;
+import com.a.a.b.d_2;
+import com.smart.mobile.lin.pin.locker.R;
+import com.smart.mobile.lin.util.AppUtils;
+
+/**
+ * Lets the user page through the built-in wallpapers and save the chosen page index under
+ * "key_wallpaper".
+ */
+public class Wallpaper extends Activity {
+
+   public static final Integer[] wallpaperDrawables = {R.drawable.bg0, R.drawable.bg1, R.drawable.bg2,
+         R.drawable.bg3, R.drawable.bg4, R.drawable.bg5, R.drawable.bg6, R.drawable.bg7, R.drawable.bg8,
+         R.drawable.bg9, R.drawable.bg10, R.drawable.bg11};
+   private Handler handler = new Handler();
+
+   private c_2 imageLoader;
+   a_2 displayOptions;
+
+   /**
+    * Twelve entries, one per page. getCount comes from this array, not from wallpaperDrawables.
+    */
+   String[] imageUris = new String[] {
+         "drawable://2130837616", "drawable://2130837617",
+         "drawable://2130837620", "drawable://2130837621", "drawable://2130837622",
+         "drawable://2130837623", "drawable://2130837624",
+         "drawable://2130837625", "drawable://2130837626", "drawable://2130837627",
+         "drawable://2130837618", "drawable://2130837619" };
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setContentView(R.layout.fr_image_pager);
+
+      imageLoader = c_2.a();
+      imageLoader.a(new d_2.a(this).a());
+      displayOptions = new a_2.b().a(R.drawable.bg0).b(R.drawable.bg0).a(true)
+            .b(true).a(d.EXACTLY).a(Bitmap.Config.RGB_565).c(true)
+            .a(new b(300)).a();
+
+      ViewPager pager = (ViewPager) findViewById(R.id.mypager);
+      pager.setAdapter(new ImagePagerAdapter());
+      // 6 is the page used when no index has been saved yet.
+      int currentItem = android.support.v4.a.a.getPreferenceInt(this, "key_wallpaper",
+            6);
+      pager.a(currentItem);
+
+      View viewById = findViewById(R.id.ok);
+      final Activity activity = this;
+      viewById.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.mypager);
+            int currentItem = pager.a();
+            // The chosen page index replaces any earlier choice. "key_gallery" is emptied in the
+            // same commit, so both keys change together.
+            SharedPreferences prefs = android.support.v4.a.a
+                  .getSharePreference(activity);
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putInt("key_wallpaper", currentItem);
+            edit.putString("key_gallery", "");
+            // commit() writes synchronously and returns only after the values are stored, which is
+            // before MainActivity is opened.
+            edit.commit();
+            AppUtils.openActivity(activity, MainActivity.class, true);
+         }
+      });
+
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      imageLoader.c();
+      imageLoader.b();
+      imageLoader.d();
+   }
+
+   @Override
+   public void onBackPressed() {
+      // super.onBackPressed is not called, so the default finish does not happen here. Leaving
+      // goes through MainActivity after a 100 ms delay.
+      final Activity activity = this;
+      handler.postDelayed(new Runnable() {
+
+         @Override
+         public void run() {
+            AppUtils.openActivity(activity, MainActivity.class, true);
+         }
+      }, 100);
+
+   }
+
+   final class ImagePagerAdapter extends PagerAdapter {
+      private LayoutInflater inflater;
+      private Wallpaper wallpaper;
+
+      ImagePagerAdapter() {
+         wallpaper = Wallpaper.this;
+         inflater = LayoutInflater.from(Wallpaper.this);
+      }
+
+      @Override
+      public void destroyItem(ViewGroup container, int position, Object object) {
+         // The object returned from instantiateItem is the page view itself, so it can be removed
+         // directly.
+         container.removeView((View) object);
+      }
+
+      @Override
+      public int getCount() {
+         return wallpaper.imageUris.length;
+      }
+
+      @Override
+      public Object instantiateItem(ViewGroup view, int position) {
+         // Inflated with attachToRoot false and added explicitly below, so each page view enters
+         // the container exactly once.
+         View imageLayout = inflater
+               .inflate(R.layout.item_pager_image, view, false);
+         assert imageLayout != null;
+         ImageView imageView = (ImageView) imageLayout
+               .findViewById(R.id.image);
+         final ProgressBar spinner = (ProgressBar) imageLayout
+               .findViewById(R.id.loading);
+         final ImagePagerAdapter adapter = this;
+         c_2.a().a(wallpaper.imageUris[position],
+               imageView, wallpaper.displayOptions,
+               new com.a.a.b.f.a() {
+
+                  @Override
+                  public void a(com.a.a.c.d failType) {
+                     String message = null;
+                     switch (failType.a()) {
+                        case IO_ERROR:
+                           message = "Input/Output error";
+                           break;
+                        case DECODING_ERROR:
+                           message = "Image can't be decoded";
+                           break;
+                        case NETWORK_DENIED:
+                           message = "Downloads are denied";
+                           break;
+                        case OUT_OF_MEMORY:
+                           message = "Out Of Memory error";
+                           break;
+                        case UNKNOWN:
+                           message = "Unknown error";
+                           break;
+                        default:
+                           break;
+                     }
+                     Toast.makeText(adapter.wallpaper, message, Toast.LENGTH_SHORT)
+                           .show();
+                     spinner.setVisibility(View.GONE);
+                  }
+
+                  @Override
+                  public void a() {
+                     spinner.setVisibility(View.VISIBLE);
+                  }
+
+                  @Override
+                  public void b() {
+                     spinner.setVisibility(View.GONE);
+                  }
+
+               });
+
+         view.addView(imageLayout, 0);
+         return imageLayout;
+      }
+
+      @Override
+      public boolean isViewFromObject(View view, Object object) {
+         // Equality works because instantiateItem returns the page view as its key object.
+         return view.equals(object);
+      }
+
+      @Override
+      public void restoreState(Parcelable state, ClassLoader loader) {
+      }
+
+      /**
+       * No adapter state is kept, so restoreState has nothing to read back.
+       */
+      @Override
+      public Parcelable saveState() {
+         return null;
+      }
+   }
+}
