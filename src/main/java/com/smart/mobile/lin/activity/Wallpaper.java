@@ -15,11 +15,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.a_2;
-import com.a.a.b.c.b;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.util.AppUtils;
 
@@ -34,8 +36,8 @@ public class Wallpaper extends Activity {
          R.drawable.bg9, R.drawable.bg10, R.drawable.bg11};
    private Handler handler = new Handler();
 
-   private c_2 imageLoader;
-   a_2 displayOptions;
+   private ImageLoader imageLoader;
+   DisplayImageOptions displayOptions;
 
    /**
     * Twelve entries, one per page. getCount comes from this array, not from wallpaperDrawables.
@@ -52,18 +54,18 @@ public class Wallpaper extends Activity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.fr_image_pager);
 
-      imageLoader = c_2.a();
-      imageLoader.a(new d_2.a(this).a());
-      displayOptions = new a_2.b().a(R.drawable.bg0).b(R.drawable.bg0).a(true)
-            .b(true).a(d.EXACTLY).a(Bitmap.Config.RGB_565).c(true)
-            .a(new b(300)).a();
+      imageLoader = ImageLoader.getInstance();
+      imageLoader.init(new ImageLoaderConfiguration.Builder(this).build());
+      displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.bg0).showImageOnFail(R.drawable.bg0).resetViewBeforeLoading(true)
+            .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+            .displayer(new FadeInBitmapDisplayer(300)).build();
 
       ViewPager pager = (ViewPager) findViewById(R.id.mypager);
       pager.setAdapter(new ImagePagerAdapter());
       // 6 is the page used when no index has been saved yet.
       int currentItem = android.support.v4.a.a.getPreferenceInt(this, "key_wallpaper",
             6);
-      pager.a(currentItem);
+      pager.setCurrentItem(currentItem);
 
       View viewById = findViewById(R.id.ok);
       final Activity activity = this;
@@ -71,7 +73,7 @@ public class Wallpaper extends Activity {
          @Override
          public void onClick(View v) {
             ViewPager pager = (ViewPager) activity.findViewById(R.id.mypager);
-            int currentItem = pager.a();
+            int currentItem = pager.getCurrentItem();
             // The chosen page index replaces any earlier choice. "key_gallery" is emptied in the
             // same commit, so both keys change together.
             SharedPreferences prefs = android.support.v4.a.a
@@ -91,9 +93,9 @@ public class Wallpaper extends Activity {
    @Override
    protected void onDestroy() {
       super.onDestroy();
-      imageLoader.c();
-      imageLoader.b();
-      imageLoader.d();
+      imageLoader.clearMemoryCache();
+      imageLoader.clearDiskCache();
+      imageLoader.destroy();
    }
 
    @Override
@@ -144,14 +146,14 @@ public class Wallpaper extends Activity {
          final ProgressBar spinner = (ProgressBar) imageLayout
                .findViewById(R.id.loading);
          final ImagePagerAdapter adapter = this;
-         c_2.a().a(wallpaper.imageUris[position],
+         ImageLoader.getInstance().displayImage(wallpaper.imageUris[position],
                imageView, wallpaper.displayOptions,
-               new com.a.a.b.f.a() {
+               new SimpleImageLoadingListener() {
 
                   @Override
-                  public void a(com.a.a.c.d failType) {
+                  public void onLoadingFailed(String imageUri, View view, FailReason failType) {
                      String message = null;
-                     switch (failType.a()) {
+                     switch (failType.getType()) {
                         case IO_ERROR:
                            message = "Input/Output error";
                            break;
@@ -176,12 +178,12 @@ public class Wallpaper extends Activity {
                   }
 
                   @Override
-                  public void a() {
+                  public void onLoadingStarted(String imageUri, View view) {
                      spinner.setVisibility(View.VISIBLE);
                   }
 
                   @Override
-                  public void b() {
+                  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                      spinner.setVisibility(View.GONE);
                   }
 

@@ -123,7 +123,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
 			if (enteredCount == 0) {
 				ViewParent parent = getParent();
 				if (parent instanceof ViewPager) {
-					((ViewPager) parent).a(1);
+					((ViewPager) parent).setCurrentItem(1);
 				}
 				return;
 			}

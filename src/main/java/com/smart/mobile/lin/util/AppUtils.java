@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 public final class AppUtils {
 
-	public static String timeFormat = "kk:mm";
+	public static String format24Hours = "kk:mm";
 
 	public static String getWrapInc() {
 		return Wrap.getInc();

@@ -1,0 +1,57 @@
+package android.support.v4.a;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+/**
+ * Helpers over the app's default shared preferences, the file the settings screens write.
+ */
+public final class a {
+
+	public static SharedPreferences getSharePreference(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	public static SharedPreferences.Editor getEditor(Context context) {
+		return getSharePreference(context).edit();
+	}
+
+	public static String getPreferenceString(Context context, String key, String defValue) {
+		return getSharePreference(context).getString(key, defValue);
+	}
+
+	public static int getPreferenceInt(Context context, String key, int defValue) {
+		return getSharePreference(context).getInt(key, defValue);
+	}
+
+	public static boolean getPreferenceBoolean(Context context, String key, boolean defValue) {
+		return getSharePreference(context).getBoolean(key, defValue);
+	}
+
+	public static void setPreference(Context context, String key, String value) {
+		getEditor(context).putString(key, value).commit();
+	}
+
+	public static void setPreference(Context context, String key, boolean value) {
+		getEditor(context).putBoolean(key, value).commit();
+	}
+
+	/**
+	 * The "_data" column of the first row the content resolver returns for the uri, or null.
+	 */
+	public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri, new String[] { "_data" }, selection, selectionArgs, null);
+			if (cursor != null && cursor.moveToFirst())
+				return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return null;
+	}
+}
