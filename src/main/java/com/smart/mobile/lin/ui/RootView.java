@@ -110,6 +110,7 @@ public class RootView extends FrameLayout implements ViewPager.OnPageChangeListe
     {
         if (position == 0)
         {
+            renderAnimator.stopRender(hintView);
             if (!AppUtils.isPinSet(getContext()))
                 unlock();
             else
