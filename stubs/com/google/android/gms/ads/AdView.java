@@ -1,4 +1,4 @@
-/* Stand-in for the Google Mobile Ads banner view; it shows nothing and loads no ad. */
+/* Stand-in for the Google Mobile Ads banner view; it shows nothing, loads no ad and takes no height. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,6 +7,11 @@ import android.view.View;
 public class AdView extends View {
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
 	}
 
 	public void setAdUnitId(String adUnitId) {

@@ -66,6 +66,8 @@ public class SettingsTest {
    @Test
    public void launcherShowsSettingsAndStartsService() {
       launch();
+      // The banner leaves the list room: its rows are laid out.
+      assertTrue(activity.getListView().getChildCount() > 0);
       assertEquals("None", activity.findPreference("security").getSummary());
       Intent started = shadowOf(activity).getNextStartedService();
       assertEquals(KeyguardManagerService.class.getName(), started.getComponent().getClassName());
