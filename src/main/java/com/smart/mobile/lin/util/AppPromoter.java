@@ -12,14 +12,16 @@ import com.smart.mobile.lin.pin.locker.R;
  */
 public final class AppPromoter {
 
+	private static final String STORE_DETAILS = "market://details?id=";
+
 	public static void rateApp(Activity activity) {
-		openStore(activity, "market://details?id=" + activity.getPackageName());
+		openStore(activity, STORE_DETAILS + activity.getPackageName());
 	}
 
 	public static void shareApp(Activity activity) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, "market://details?id=" + activity.getPackageName());
+		intent.putExtra(Intent.EXTRA_TEXT, STORE_DETAILS + activity.getPackageName());
 		activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_to)));
 	}
 
@@ -28,7 +30,7 @@ public final class AppPromoter {
 	}
 
 	public static void showRecommended(Activity activity) {
-		openStore(activity, "market://details?id=" + activity.getString(R.string.recommended_package));
+		openStore(activity, STORE_DETAILS + activity.getString(R.string.recommended_package));
 	}
 
 	/**
