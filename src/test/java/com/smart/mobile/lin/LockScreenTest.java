@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.smart.mobile.lin.activity.LockActivity;
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.service.KeyguardManagerService;
+import com.smart.mobile.lin.util.AppUtils;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -167,5 +169,13 @@ public class LockScreenTest {
       View overlay = screenOff();
       assertEquals(View.VISIBLE, overlay.findViewById(R.id.clock_am).getVisibility());
       assertTrue(((TextView) overlay.findViewById(R.id.display_date)).getText().toString().contains(","));
+   }
+
+   @Test
+   public void trimToWidthDropsCharactersUntilTheTextFits() {
+      Paint paint = new Paint();
+      assertEquals("ab", AppUtils.trimToWidth(paint, "abcd", (int) paint.measureText("abc")));
+      // An odd length ends at one character, which a zero width still cuts to nothing.
+      assertEquals("", AppUtils.trimToWidth(paint, "abc", 0));
    }
 }

@@ -56,7 +56,8 @@ public class PinSettingsTest {
    @Test
    public void newPinNeedsTheSameFourDigitsTwice() {
       UnlockPinSettings activity = open(1);
-      type(activity, "1234");
+      // A fifth tap before the dots reset is no confirmation.
+      type(activity, "12345");
       assertEquals(activity.getString(R.string.confirm_pins), title(activity));
       type(activity, "1243");
       assertEquals(activity.getString(R.string.retry_pins), title(activity));

@@ -120,11 +120,13 @@ public class CropActivity extends Activity
     try
     {
       FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-      // Quality 100. Write errors are only logged, and the result code -1 below is still returned
-      // to the caller.
-      localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
+      // Quality 100. Only a file that was written in full returns the result code -1, so a
+      // failed write leaves the caller's stored path as it was.
+      boolean written = localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
       localFileOutputStream.flush();
       localFileOutputStream.close();
+      if (written)
+        setResult(-1);
     }
     catch (FileNotFoundException localFileNotFoundException)
     {
@@ -134,7 +136,6 @@ public class CropActivity extends Activity
     {
       localIOException.printStackTrace();
     }
-    setResult(-1);
     finish();
   }
 }

@@ -152,12 +152,14 @@ public class UnlockPinSettings extends SherlockPreferenceActivity implements Vie
             break;
          }
       }
-      // Once four digits are in, further taps add nothing. They re-run the check below with the
-      // same four digits until the reset clears the count.
+      // Once four digits are in, further taps are ignored until the reset clears the count, so
+      // the check below runs once per entry.
       if (enteredCount < pinDotIds.length) {
          enteredPin.append(digitPressed);
          pinDots.get(enteredCount).setImageResource(R.drawable.pin_press);
          enteredCount++;
+      } else {
+         return;
       }
 
       // The entered PIN is always exactly four characters here. It can therefore never equal an

@@ -53,9 +53,10 @@ public class KeyguardManagerService extends Service
 	private boolean relockPending;
 	/**
 	 * Set on SCREEN_OFF and cleared when the overlay is dismissed. While it is false, the task
-	 * watcher keeps polling.
+	 * watcher keeps polling. It is volatile because the watcher thread reads what the main thread
+	 * sets.
 	 */
-	boolean screenOff;
+	volatile boolean screenOff;
 	/**
 	 * The same PendingIntent is used to set and cancel the alarm. Cancelling only matches this
 	 * instance.
@@ -190,10 +191,16 @@ public class KeyguardManagerService extends Service
 
 				// 取消通知
 				notificationManager.cancel(R.string.test);
+
+				// Dropped so that updateForeground below posts the notification no more.
+				this.notificationManager = null;
 			}
 
 			// 注销广播
 			unregisterReceiver(stateReceiver);
+
+			// A showing overlay window is removed with the service that added it.
+			screenLock.hide();
 
 			// 更新
 			updateForeground();

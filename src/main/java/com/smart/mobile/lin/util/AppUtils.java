@@ -57,14 +57,14 @@ public final class AppUtils {
 	}
 
 	/**
-	 * Drops two characters per pass until the measured width fits. Text already within the width
-	 * is returned unchanged.
+	 * Drops two characters per pass until the measured width fits, down to an empty text. Text
+	 * already within the width is returned unchanged.
 	 */
 	public static String trimToWidth(Paint paint, String text, int width) {
 
 		int textWidth = (int) paint.measureText(text);
-		while (textWidth > width) {
-			text = text.subSequence(0, text.length() - 2).toString();
+		while (textWidth > width && text.length() > 0) {
+			text = text.subSequence(0, Math.max(0, text.length() - 2)).toString();
 			textWidth = (int) paint.measureText(text);
 		}
 		return text;
@@ -293,8 +293,8 @@ public final class AppUtils {
 				// The first pass reads only the dimensions, so inSampleSize can be chosen before
 				// the full image is decoded.
 				bfo.inJustDecodeBounds = true;
-				FileInputStream fis = new FileInputStream(galleryPath);
-				BitmapFactory.decodeStream(fis, null, bfo);
+				is = new FileInputStream(galleryPath);
+				BitmapFactory.decodeStream(is, null, bfo);
 
 				int width = getScreenWidth(context);
 				int height = getScreenHeight(context);
@@ -302,7 +302,9 @@ public final class AppUtils {
 				bfo.inSampleSize = calculateInSampleSize(bfo, width, height);
 				bfo.inJustDecodeBounds = false;
 
-				Bitmap tempBitmap = BitmapFactory.decodeStream(new FileInputStream(galleryPath), null, bfo);
+				is.close();
+				is = new FileInputStream(galleryPath);
+				Bitmap tempBitmap = BitmapFactory.decodeStream(is, null, bfo);
 				Bitmap scaled = null;
 
 				// scale the gallery image down to the screen size
@@ -316,8 +318,6 @@ public final class AppUtils {
 					}
 				}
 
-				fis.close();
-				is = null;
 				b = scaled;
 
 			} else {

@@ -70,6 +70,7 @@ public class LockerWallpaper extends WallpaperService{
 			int type = a.getPreferenceInt(service, "key_wallpaper", 6);
 			String path = a.getPreferenceString(service, "key_gallery", "");
 			InputStream is = null;
+			FileInputStream fis = null;
 			try {
 				if (!"".equals(path)) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
@@ -77,7 +78,7 @@ public class LockerWallpaper extends WallpaperService{
 					options.inJustDecodeBounds = true;
 					// This stream is read only for the image bounds. The file is opened a second
 					// time for the real decode.
-					FileInputStream fis = new FileInputStream(path);
+					fis = new FileInputStream(path);
 					BitmapFactory.decodeStream(fis, null, options);
 					
 					int sw = AppUtils.getScreenWidth(service);
@@ -127,6 +128,9 @@ public class LockerWallpaper extends WallpaperService{
 				try {
 					if (is != null) {
 						is.close();
+					}
+					if (fis != null) {
+						fis.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -23,6 +23,9 @@ import com.smart.mobile.lin.wallpaper.LockerWallpaper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,20 @@ public class WallpaperTest {
          assertTrue(Math.abs(((expected >>> shift) & 0xff) - ((actual >>> shift) & 0xff)) < 8);
    }
 
+   /** The descriptors this process holds open on the file. */
+   private static long openDescriptors(String file) throws Exception {
+      Path target = new File(file).toPath().toRealPath();
+      try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+         return fds.filter(fd -> {
+            try {
+               return Files.readSymbolicLink(fd).equals(target);
+            } catch (Exception e) {
+               return false;
+            }
+         }).count();
+      }
+   }
+
    @Test
    public void galleryPickIsCroppedAndStored() throws Exception {
       MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -87,6 +104,7 @@ public class WallpaperTest {
       assertTrue(path.endsWith("gallery.jpg") && new File(path).exists());
       // The gallery file takes precedence over the built-in page.
       assertColor(Color.RED, AppUtils.loadWallpaper(app).getPixel(1, 1));
+      assertEquals(0, openDescriptors(path));
    }
 
    @Test
