@@ -25,6 +25,7 @@ import com.smart.mobile.lin.activity.LockActivity;
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.service.KeyguardManagerService;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -86,7 +87,7 @@ public class LockScreenTest {
 
    @Test
    public void pinPadUnlocksOnlyOnTheRightPin() {
-      android.support.v4.a.a.setPreference(app, "key_pin", "1234");
+      PreferenceUtils.setPreference(app, "key_pin", "1234");
       View overlay = screenOff();
       ViewPager pager = (ViewPager) overlay.findViewById(R.id.lock_pager);
       pager.setCurrentItem(0);
@@ -129,7 +130,7 @@ public class LockScreenTest {
       service.onStartCommand(command, 0, 2);
       assertTrue(service.getScreenLock().isShowing());
       service.getScreenLock().hide();
-      android.support.v4.a.a.setPreference(app, "key_enable_lockscreen", false);
+      PreferenceUtils.setPreference(app, "key_enable_lockscreen", false);
       service.onStartCommand(command, 0, 3);
       assertFalse(service.getScreenLock().isShowing());
       service.onStartCommand(new Intent(app, KeyguardManagerService.class).putExtra("extra_start_preview", true), 0, 4);
@@ -144,8 +145,8 @@ public class LockScreenTest {
 
    @Test
    public void autoUnlockResetsOrRestartsAfterPause() {
-      android.support.v4.a.a.setPreference(app, "key_auto_unlock", true);
-      android.support.v4.a.a.setPreference(app, "key_pin", "1234");
+      PreferenceUtils.setPreference(app, "key_auto_unlock", true);
+      PreferenceUtils.setPreference(app, "key_pin", "1234");
       View overlay = screenOff();
       ViewPager pager = (ViewPager) overlay.findViewById(R.id.lock_pager);
       pager.setCurrentItem(0);
@@ -165,7 +166,7 @@ public class LockScreenTest {
 
    @Test
    public void clockFollowsTwentyFourHourSetting() {
-      android.support.v4.a.a.setPreference(app, "key_24_hours_format", false);
+      PreferenceUtils.setPreference(app, "key_24_hours_format", false);
       View overlay = screenOff();
       assertEquals(View.VISIBLE, overlay.findViewById(R.id.clock_am).getVisibility());
       assertTrue(((TextView) overlay.findViewById(R.id.display_date)).getText().toString().contains(","));

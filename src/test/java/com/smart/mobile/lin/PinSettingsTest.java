@@ -13,6 +13,7 @@ import com.smart.mobile.lin.activity.MainActivity;
 import com.smart.mobile.lin.activity.UnlockModeSettings;
 import com.smart.mobile.lin.activity.UnlockPinSettings;
 import com.smart.mobile.lin.pin.locker.R;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 import java.time.Duration;
 
@@ -46,7 +47,7 @@ public class PinSettingsTest {
    }
 
    private static String storedPin() {
-      return android.support.v4.a.a.getPreferenceString(RuntimeEnvironment.getApplication(), "key_pin", "");
+      return PreferenceUtils.getPreferenceString(RuntimeEnvironment.getApplication(), "key_pin", "");
    }
 
    private static String next(Activity activity) {
@@ -69,7 +70,7 @@ public class PinSettingsTest {
 
    @Test
    public void checkRejectsWrongPinThenOpensModeChooser() {
-      android.support.v4.a.a.setPreference(RuntimeEnvironment.getApplication(), "key_pin", "1234");
+      PreferenceUtils.setPreference(RuntimeEnvironment.getApplication(), "key_pin", "1234");
       UnlockPinSettings activity = open(null);
       type(activity, "9999");
       assertEquals(activity.getString(R.string.pin_not_match), title(activity));
@@ -81,7 +82,7 @@ public class PinSettingsTest {
 
    @Test
    public void clearFlowsRemovePinOnlyAfterTheRightOne() {
-      android.support.v4.a.a.setPreference(RuntimeEnvironment.getApplication(), "key_pin", "1234");
+      PreferenceUtils.setPreference(RuntimeEnvironment.getApplication(), "key_pin", "1234");
       UnlockPinSettings activity = open(2);
       type(activity, "4321");
       assertEquals(activity.getString(R.string.retry_pins), title(activity));

@@ -20,6 +20,7 @@ import com.smart.mobile.lin.activity.UnlockPinSettings;
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.service.KeyguardManagerService;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 import com.smart.mobile.lin.widget.LockerAppWidgetProvider;
 
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class SettingsTest {
       assertEquals("None", activity.findPreference("security").getSummary());
       Intent started = shadowOf(activity).getNextStartedService();
       assertEquals(KeyguardManagerService.class.getName(), started.getComponent().getClassName());
-      android.support.v4.a.a.setPreference(activity, "key_pin", "1234");
+      PreferenceUtils.setPreference(activity, "key_pin", "1234");
       assertEquals("PIN", activity.findPreference("security").getSummary());
       // The status bar entries are gone from API 19 on.
       assertNull(activity.findPreference("status_bar_settings"));
@@ -80,7 +81,7 @@ public class SettingsTest {
    @Test
    public void lockScreenCheckboxStopsServiceAndLeavingClearsPin() {
       launch();
-      android.support.v4.a.a.setPreference(activity, "key_pin", "1234");
+      PreferenceUtils.setPreference(activity, "key_pin", "1234");
       shadowOf(activity).getNextStartedService();
       ((CheckBoxPreference) activity.findPreference("key_enable_lockscreen")).setChecked(false);
       click(R.string.enable_lockscreen_title);
@@ -101,13 +102,13 @@ public class SettingsTest {
    public void securityOpensModeChooserWithoutPinAndPinCheckWithPin() {
       launch();
       assertEquals(UnlockModeSettings.class.getName(), click(R.string.security_lock_title).getComponent().getClassName());
-      android.support.v4.a.a.setPreference(activity, "key_pin", "1234");
+      PreferenceUtils.setPreference(activity, "key_pin", "1234");
       assertEquals(UnlockPinSettings.class.getName(), click(R.string.security_lock_title).getComponent().getClassName());
    }
 
    @Test
    public void modeChooserClearsPinOrAsksForNewOne() {
-      android.support.v4.a.a.setPreference(RuntimeEnvironment.getApplication(), "key_pin", "1234");
+      PreferenceUtils.setPreference(RuntimeEnvironment.getApplication(), "key_pin", "1234");
       UnlockModeSettings modes = Robolectric.buildActivity(UnlockModeSettings.class).setup().get();
       modes.onPreferenceTreeClick(modes.getPreferenceScreen(), modes.findPreference("key_pin"));
       Intent pin = shadowOf(modes).getNextStartedActivityForResult().intent;
@@ -127,7 +128,7 @@ public class SettingsTest {
          click(R.string.status_bar_setting);
          AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
          shadowOf(dialog).clickOnItem(2);
-         assertEquals(2, android.support.v4.a.a.getPreferenceInt(activity, "key_status_bar_settings", 0));
+         assertEquals(2, PreferenceUtils.getPreferenceInt(activity, "key_status_bar_settings", 0));
          assertEquals(2003, AppUtils.getWindowType(activity));
          assertEquals(0x1000000 | 0x800, AppUtils.getSystemUiFlags(activity));
       } finally {
@@ -144,7 +145,7 @@ public class SettingsTest {
       dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
       shadowOf(Looper.getMainLooper()).idle();
       assertTrue(activity.isFinishing());
-      assertTrue(android.support.v4.a.a.getPreferenceBoolean(activity, "key_start_rate", false));
+      assertTrue(PreferenceUtils.getPreferenceBoolean(activity, "key_start_rate", false));
       MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
       again.onBackPressed();
       assertTrue(again.isFinishing());

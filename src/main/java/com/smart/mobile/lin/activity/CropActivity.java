@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.edmodo.cropper.CropImageView;
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,7 +63,7 @@ public class CropActivity extends Activity
           String str3 = DocumentsContract.getDocumentId(localUri);
           // The downloads document id is parsed as a long. A non-numeric id throws, and the catch
           // below shows the toast and finishes.
-          str = android.support.v4.a.a.getDataColumn(this, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(str3).longValue()), null, null);
+          str = PreferenceUtils.getDataColumn(this, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(str3).longValue()), null, null);
         }
         else if ("com.android.providers.media.documents".equals(localUri.getAuthority()))
         {
@@ -76,7 +77,7 @@ public class CropActivity extends Activity
             mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
           else if ("audio".equals(str2))
             mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-          str = android.support.v4.a.a.getDataColumn(this, mediaUri, "_id=?", new String[] { arrayOfString1[1] });
+          str = PreferenceUtils.getDataColumn(this, mediaUri, "_id=?", new String[] { arrayOfString1[1] });
         }
       }
       else if ("content".equalsIgnoreCase(localUri.getScheme()))
@@ -85,7 +86,7 @@ public class CropActivity extends Activity
         if ("com.google.android.apps.photos.content".equals(localUri.getAuthority()))
           str = localUri.getLastPathSegment();
         else
-          str = android.support.v4.a.a.getDataColumn(this, localUri, null, null);
+          str = PreferenceUtils.getDataColumn(this, localUri, null, null);
       }
       else if ("file".equalsIgnoreCase(localUri.getScheme()))
       {

@@ -13,6 +13,7 @@ import android.os.PowerManager;
 
 import com.smart.mobile.lin.overlay.LockOverlay;
 import com.smart.mobile.lin.service.KeyguardManagerService;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 /**
  * Lock activity bound to KeyguardManagerService. When auto-unlock is enabled, it checks which app
@@ -85,7 +86,7 @@ public class LockActivity extends Activity
     // A home resolved to the "android" package is treated as no home, so homePackage is null and
     // never matches.
     this.homePackage = ((localResolveInfo.activityInfo != null) && (!localResolveInfo.activityInfo.packageName.equals("android"))) ? localResolveInfo.activityInfo.packageName : null;
-    this.autoUnlock = android.support.v4.a.a.getPreferenceBoolean(this, "key_auto_unlock", false);
+    this.autoUnlock = PreferenceUtils.getPreferenceBoolean(this, "key_auto_unlock", false);
     try
     {
       // show over the keyguard and dismiss it

@@ -22,6 +22,7 @@ import com.smart.mobile.lin.service.KeyguardManagerService;
 import com.smart.mobile.lin.util.AdManager;
 import com.smart.mobile.lin.util.AppPromoter;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 /**
  * Settings screen. It starts KeyguardManagerService on creation, keeps the security summary in
@@ -77,7 +78,7 @@ public class MainActivity extends SherlockPreferenceActivity
         {
           // Both OK and Never set key_start_rate so back exits directly from then on. Cancel
           // leaves it unset, so the prompt returns next time, and every button finishes.
-          android.support.v4.a.a.setPreference(MainActivity.this, "key_start_rate", true);
+          PreferenceUtils.setPreference(MainActivity.this, "key_start_rate", true);
           AppPromoter.rateApp(MainActivity.this);
           MainActivity.this.finish();
         }
@@ -85,7 +86,7 @@ public class MainActivity extends SherlockPreferenceActivity
       {
         public final void onClick(DialogInterface dialog, int which)
         {
-          android.support.v4.a.a.setPreference(MainActivity.this, "key_start_rate", true);
+          PreferenceUtils.setPreference(MainActivity.this, "key_start_rate", true);
           MainActivity.this.finish();
         }
       }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
@@ -98,12 +99,12 @@ public class MainActivity extends SherlockPreferenceActivity
       break;
     case 3:
       // The saved index, default 0, is the checked row. A new choice is committed straight away.
-      localAlertDialog = new AlertDialog.Builder(this).setTitle(R.string.status_bar_setting).setSingleChoiceItems(R.array.status_bar_array, android.support.v4.a.a.getPreferenceInt(this, "key_status_bar_settings", 0), new DialogInterface.OnClickListener()
+      localAlertDialog = new AlertDialog.Builder(this).setTitle(R.string.status_bar_setting).setSingleChoiceItems(R.array.status_bar_array, PreferenceUtils.getPreferenceInt(this, "key_status_bar_settings", 0), new DialogInterface.OnClickListener()
       {
         public final void onClick(DialogInterface dialog, int which)
         {
           dialog.dismiss();
-          SharedPreferences.Editor localEditor = android.support.v4.a.a.getEditor(MainActivity.this);
+          SharedPreferences.Editor localEditor = PreferenceUtils.getEditor(MainActivity.this);
           localEditor.putInt("key_status_bar_settings", which);
           localEditor.commit();
         }
@@ -136,7 +137,7 @@ public class MainActivity extends SherlockPreferenceActivity
       {
         try
         {
-          android.support.v4.a.a.setPreference(this, "key_gallery", AppUtils.getFilePath(this, this.pendingPhotoPath));
+          PreferenceUtils.setPreference(this, "key_gallery", AppUtils.getFilePath(this, this.pendingPhotoPath));
         }
         catch (Exception localException)
         {
@@ -177,12 +178,12 @@ public class MainActivity extends SherlockPreferenceActivity
       ((PreferenceCategory)findPreference("personal_settings")).removePreference(findPreference("status_bar_settings"));
     }
     // Paired with the unregister in onDestroy.
-    android.support.v4.a.a.getSharePreference(this).registerOnSharedPreferenceChangeListener(this);
+    PreferenceUtils.getSharePreference(this).registerOnSharedPreferenceChangeListener(this);
     this.adManager = new AdManager();
     AppBrain.init(this);
     MobileCore.init(this, "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.DEBUG, new MobileCore.AD_UNITS[] { MobileCore.AD_UNITS.INTERSTITIAL });
     // Ads load only while key_alpha is false and a network is available.
-    if ((!android.support.v4.a.a.getPreferenceBoolean(this, "key_alpha", false)) && (AppUtils.isNetworkAvailable(this)))
+    if ((!PreferenceUtils.getPreferenceBoolean(this, "key_alpha", false)) && (AppUtils.isNetworkAvailable(this)))
     {
       this.adManager.loadInterstitial(this, "YOUR_INTERSTITIAL_AD_UNIT_ID");
       this.adManager.loadBanner(this, "YOUR_BANNER_AD_UNIT_ID", (LinearLayout)findViewById(R.id.myView));
@@ -196,14 +197,14 @@ public class MainActivity extends SherlockPreferenceActivity
     {
       // Unregistered before key_pin may be written below, so that write does not touch the summary
       // of a destroyed screen.
-      android.support.v4.a.a.getSharePreference(this).unregisterOnSharedPreferenceChangeListener(this);
+      PreferenceUtils.getSharePreference(this).unregisterOnSharedPreferenceChangeListener(this);
       forwardState(3);
-      boolean isEnable = android.support.v4.a.a.getPreferenceBoolean(this, "key_enable_lockscreen", true);
+      boolean isEnable = PreferenceUtils.getPreferenceBoolean(this, "key_enable_lockscreen", true);
       // When the lockscreen is disabled and a PIN is set, key_pin is overwritten on leaving.
       if ((!isEnable) && (AppUtils.isPinSet(this)))
       {
         Context localContext = this;
-        android.support.v4.a.a.setPreference(localContext, "key_pin", "");
+        PreferenceUtils.setPreference(localContext, "key_pin", "");
       }
       return;
     }
@@ -229,7 +230,7 @@ public class MainActivity extends SherlockPreferenceActivity
   public void onBackPressed()
   {
     // Back exits only once key_start_rate is set. Until then it shows the rate dialog.
-    if (android.support.v4.a.a.getPreferenceBoolean(this, "key_start_rate", false))
+    if (PreferenceUtils.getPreferenceBoolean(this, "key_start_rate", false))
     {
       super.onBackPressed();
       return;
@@ -295,7 +296,7 @@ public class MainActivity extends SherlockPreferenceActivity
       }
       else if (getResources().getString(R.string.rate_this).equals(str))
       {
-        android.support.v4.a.a.setPreference(this, "key_start_rate", true);
+        PreferenceUtils.setPreference(this, "key_start_rate", true);
         AppPromoter.rateApp(this);
       }
       else if (getResources().getString(R.string.more_developer_app).equals(str))

@@ -13,6 +13,7 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 public class UnlockModeSettings extends SherlockPreferenceActivity
   implements AdapterView.OnItemClickListener
@@ -57,7 +58,7 @@ public class UnlockModeSettings extends SherlockPreferenceActivity
     }
     else
     {
-      SharedPreferences.Editor localEditor = android.support.v4.a.a.getSharePreference(this).edit();
+      SharedPreferences.Editor localEditor = PreferenceUtils.getSharePreference(this).edit();
       localEditor.putString("key_pin", "");
       localEditor.commit();
       AppUtils.openActivity(this, MainActivity.class, true);
@@ -70,7 +71,7 @@ public class UnlockModeSettings extends SherlockPreferenceActivity
     // sends 4.
     if (preference.getKey().equals("key_none"))
     {
-      SharedPreferences.Editor localEditor = android.support.v4.a.a.getSharePreference(this).edit();
+      SharedPreferences.Editor localEditor = PreferenceUtils.getSharePreference(this).edit();
       localEditor.putString("key_pin", "");
       localEditor.commit();
       AppUtils.openActivity(this, MainActivity.class, true);

@@ -2,7 +2,6 @@ package com.smart.mobile.lin.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.a;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -15,6 +14,7 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -185,7 +185,7 @@ public class UnlockPinSettings extends SherlockPreferenceActivity implements Vie
             case 3: {
                // An empty stored value means no PIN is set, so this flow goes through creation
                // instead.
-               String storedPin = a.getPreferenceString(this, "key_pin", "");
+               String storedPin = PreferenceUtils.getPreferenceString(this, "key_pin", "");
                if ("".equals(storedPin)) {
                   handleNewPin();
                } else {
@@ -260,7 +260,7 @@ public class UnlockPinSettings extends SherlockPreferenceActivity implements Vie
     * PIN set".
     */
    private void savePin(boolean enable) {
-      a.setPreference(this, "key_pin", enable ? firstPin : "");
+      PreferenceUtils.setPreference(this, "key_pin", enable ? firstPin : "");
    }
 
    /**
@@ -271,7 +271,7 @@ public class UnlockPinSettings extends SherlockPreferenceActivity implements Vie
    }
 
    private boolean matchesSavedPin(String newPin) {
-      String storedPin = a.getPreferenceString(this, "key_pin", "");
+      String storedPin = PreferenceUtils.getPreferenceString(this, "key_pin", "");
       if (storedPin.equals(newPin))
          return true;
       return false;

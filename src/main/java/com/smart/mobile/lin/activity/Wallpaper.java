@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 /**
  * Lets the user page through the built-in wallpapers and save the chosen page index under
@@ -63,7 +64,7 @@ public class Wallpaper extends Activity {
       ViewPager pager = (ViewPager) findViewById(R.id.mypager);
       pager.setAdapter(new ImagePagerAdapter());
       // 6 is the page used when no index has been saved yet.
-      int currentItem = android.support.v4.a.a.getPreferenceInt(this, "key_wallpaper",
+      int currentItem = PreferenceUtils.getPreferenceInt(this, "key_wallpaper",
             6);
       pager.setCurrentItem(currentItem);
 
@@ -76,7 +77,7 @@ public class Wallpaper extends Activity {
             int currentItem = pager.getCurrentItem();
             // The chosen page index replaces any earlier choice. "key_gallery" is emptied in the
             // same commit, so both keys change together.
-            SharedPreferences prefs = android.support.v4.a.a
+            SharedPreferences prefs = PreferenceUtils
                   .getSharePreference(activity);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putInt("key_wallpaper", currentItem);

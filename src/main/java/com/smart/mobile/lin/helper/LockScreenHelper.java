@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.smart.mobile.lin.overlay.LockOverlay;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 public final class LockScreenHelper
 {
@@ -15,7 +16,7 @@ public final class LockScreenHelper
    */
   public static void startLockIfIdle(TelephonyManager telephonyManager, boolean isPreview, Context context, LockOverlay lockOverlay)
   {
-    if ((telephonyManager.getCallState() == 0) && ((android.support.v4.a.a.getPreferenceBoolean(context, "key_enable_lockscreen", true)) || (isPreview)))
+    if ((telephonyManager.getCallState() == 0) && ((PreferenceUtils.getPreferenceBoolean(context, "key_enable_lockscreen", true)) || (isPreview)))
       lockOverlay.show(context);
   }
 

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import com.smart.mobile.lin.helper.LockScreenHelper;
 import com.smart.mobile.lin.overlay.LockOverlay;
 import com.smart.mobile.lin.pin.locker.R;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 /**
  * Keeps a lock overlay in front while the lock screen is enabled. A repeating alarm sends lock
@@ -206,7 +207,7 @@ public class KeyguardManagerService extends Service
 			updateForeground();
 
 			// 如果未启用锁屏，则取消定时服务
-			if (!android.support.v4.a.a.getPreferenceBoolean(this, "key_enable_lockscreen", true))
+			if (!PreferenceUtils.getPreferenceBoolean(this, "key_enable_lockscreen", true))
 			{
 				// The alarm is only cancelled when the lock screen is off. Otherwise it keeps
 				// sending lock commands that restart the service.
@@ -226,7 +227,7 @@ public class KeyguardManagerService extends Service
 	private void updateForeground()
 	{
 		// 是否使用锁屏
-		boolean flag1 = android.support.v4.a.a.getPreferenceBoolean(this, "key_enable_lockscreen", true);
+		boolean flag1 = PreferenceUtils.getPreferenceBoolean(this, "key_enable_lockscreen", true);
 
 		// 是否使用锁屏
 		if (flag1)
@@ -315,7 +316,7 @@ public class KeyguardManagerService extends Service
 			if ("android.intent.action.SCREEN_ON".equals(action))
 			{
 				// 是否使用锁屏
-				boolean flag = android.support.v4.a.a.getPreferenceBoolean(context, "key_enable_lockscreen", true);
+				boolean flag = PreferenceUtils.getPreferenceBoolean(context, "key_enable_lockscreen", true);
 
 				// 如果使用锁屏，则设置非精确定时服务。
 				if (flag)

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -187,7 +188,7 @@ public class DigitalClock extends RelativeLayout
      */
     private void updateFormat()
     {
-        boolean use24Hours = android.support.v4.a.a.getPreferenceBoolean(context, "key_24_hours_format", true);
+        boolean use24Hours = PreferenceUtils.getPreferenceBoolean(context, "key_24_hours_format", true);
         String s;
         if (use24Hours)
             s = AppUtils.format24Hours;

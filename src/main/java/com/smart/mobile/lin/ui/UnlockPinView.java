@@ -1,7 +1,6 @@
 package com.smart.mobile.lin.ui;
 
 import android.content.Context;
-import android.support.v4.a.a;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
 				btn.setOnClickListener(this);
 			}
 			
-			savedPin = a.getPreferenceString(context, "key_pin", "");
+			savedPin = PreferenceUtils.getPreferenceString(context, "key_pin", "");
 		}
 	}
 	

@@ -268,7 +268,7 @@ public final class AppUtils {
 	 */
 	public static int hasPin(Context context) {
 
-		String pin = android.support.v4.a.a.getPreferenceString(context, "key_pin", "");
+		String pin = PreferenceUtils.getPreferenceString(context, "key_pin", "");
 		return "".equals(pin) ? 0 : 1;
 
 	}
@@ -279,8 +279,8 @@ public final class AppUtils {
 	 */
 	public static Bitmap loadWallpaper(Context context) {
 
-		int wallpa = android.support.v4.a.a.getPreferenceInt(context, "key_wallpaper", 6);
-		String galleryPath = android.support.v4.a.a.getPreferenceString(context, "key_gallery", "");
+		int wallpa = PreferenceUtils.getPreferenceInt(context, "key_wallpaper", 6);
+		String galleryPath = PreferenceUtils.getPreferenceString(context, "key_gallery", "");
 
 		InputStream is = null;
 		Bitmap b = null;
@@ -373,7 +373,7 @@ public final class AppUtils {
 
 	public static int getWindowType(Context context) {
 
-		int flags = (Integer.valueOf(Build.VERSION.SDK) >= 19 || (Integer.valueOf(Build.VERSION.SDK) >= 14 && android.support.v4.a.a.getPreferenceInt(context, "key_status_bar_settings", 0) >= 2)) ? 2003
+		int flags = (Integer.valueOf(Build.VERSION.SDK) >= 19 || (Integer.valueOf(Build.VERSION.SDK) >= 14 && PreferenceUtils.getPreferenceInt(context, "key_status_bar_settings", 0) >= 2)) ? 2003
 				: 2010;
 		return flags;
 
@@ -390,11 +390,11 @@ public final class AppUtils {
 			// below android ice cream sandwich
 		} else if (Integer.valueOf(Build.VERSION.SDK) < 14) {
 
-			flags = android.support.v4.a.a.getPreferenceBoolean(context, "key_status_bar", true) ? WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN : WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+			flags = PreferenceUtils.getPreferenceBoolean(context, "key_status_bar", true) ? WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN : WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 
 			// android ice cream sandwich and below kitkat
 		} else {
-			flags = android.support.v4.a.a.getPreferenceInt(context, "key_status_bar_settings", 0) == 0 ? WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+			flags = PreferenceUtils.getPreferenceInt(context, "key_status_bar_settings", 0) == 0 ? WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 					: WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
 		}
 

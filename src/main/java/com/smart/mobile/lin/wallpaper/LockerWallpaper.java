@@ -9,11 +9,11 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.service.wallpaper.WallpaperService;
-import android.support.v4.a.a;
 import android.view.SurfaceHolder;
 
 import com.smart.mobile.lin.activity.Wallpaper;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -67,8 +67,8 @@ public class LockerWallpaper extends WallpaperService{
 			// through transparent areas.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 			
-			int type = a.getPreferenceInt(service, "key_wallpaper", 6);
-			String path = a.getPreferenceString(service, "key_gallery", "");
+			int type = PreferenceUtils.getPreferenceInt(service, "key_wallpaper", 6);
+			String path = PreferenceUtils.getPreferenceString(service, "key_gallery", "");
 			InputStream is = null;
 			FileInputStream fis = null;
 			try {

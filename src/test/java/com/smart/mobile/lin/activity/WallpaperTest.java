@@ -19,6 +19,7 @@ import com.android.internal.view.BaseSurfaceHolder;
 
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.util.AppUtils;
+import com.smart.mobile.lin.util.PreferenceUtils;
 import com.smart.mobile.lin.wallpaper.LockerWallpaper;
 
 import java.io.File;
@@ -42,7 +43,7 @@ public class WallpaperTest {
 
    @Test
    public void builtInPageIsStoredAndGalleryEmptied() {
-      android.support.v4.a.a.setPreference(app, "key_gallery", "/old.jpg");
+      PreferenceUtils.setPreference(app, "key_gallery", "/old.jpg");
       Wallpaper activity = Robolectric.buildActivity(Wallpaper.class).setup().get();
       ViewPager pager = (ViewPager) activity.findViewById(R.id.mypager);
       assertEquals(12, pager.getAdapter().getCount());
@@ -52,8 +53,8 @@ public class WallpaperTest {
          assertEquals("drawable://" + Wallpaper.wallpaperDrawables[i], activity.imageUris[i]);
       pager.setCurrentItem(3);
       activity.findViewById(R.id.ok).performClick();
-      assertEquals(3, android.support.v4.a.a.getPreferenceInt(app, "key_wallpaper", 6));
-      assertEquals("", android.support.v4.a.a.getPreferenceString(app, "key_gallery", null));
+      assertEquals(3, PreferenceUtils.getPreferenceInt(app, "key_wallpaper", 6));
+      assertEquals("", PreferenceUtils.getPreferenceString(app, "key_gallery", null));
       assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
    }
 
@@ -100,7 +101,7 @@ public class WallpaperTest {
       crop.findViewById(R.id.crop).performClick();
       assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
       shadowOf(main).receiveResult(cropIntent, Activity.RESULT_OK, null);
-      String path = android.support.v4.a.a.getPreferenceString(app, "key_gallery", "");
+      String path = PreferenceUtils.getPreferenceString(app, "key_gallery", "");
       assertTrue(path.endsWith("gallery.jpg") && new File(path).exists());
       // The gallery file takes precedence over the built-in page.
       assertColor(Color.RED, AppUtils.loadWallpaper(app).getPixel(1, 1));
@@ -119,7 +120,7 @@ public class WallpaperTest {
       Uri photos = Uri.parse("content://com.google.android.apps.photos.content/0/" + Uri.encode(pick(Color.BLUE).getPath()));
       CropActivity crop = Robolectric.buildActivity(CropActivity.class, new Intent(app, CropActivity.class).setData(photos)).setup().get();
       crop.findViewById(R.id.crop).performClick();
-      android.support.v4.a.a.setPreference(app, "key_gallery", AppUtils.getFilePath(app, AppUtils.getGalleryFileName()));
+      PreferenceUtils.setPreference(app, "key_gallery", AppUtils.getFilePath(app, AppUtils.getGalleryFileName()));
       assertColor(Color.BLUE, AppUtils.loadWallpaper(app).getPixel(1, 1));
    }
 
@@ -170,7 +171,7 @@ public class WallpaperTest {
    @Test
    public void liveWallpaperStretchesTheChosenImage() throws Exception {
       assertColor(Color.rgb(10, 60, 100), drawLiveWallpaper());
-      android.support.v4.a.a.setPreference(app, "key_gallery", pick(Color.GREEN).getPath());
+      PreferenceUtils.setPreference(app, "key_gallery", pick(Color.GREEN).getPath());
       assertColor(Color.GREEN, drawLiveWallpaper());
    }
 }

@@ -1,4 +1,4 @@
-package android.support.v4.a;
+package com.smart.mobile.lin.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 /**
  * Helpers over the app's default shared preferences, the file the settings screens write.
  */
-public final class a {
+public final class PreferenceUtils {
 
 	public static SharedPreferences getSharePreference(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);
