@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.smart.mobile.lin.text.libView;
+import com.smart.mobile.lin.text.ShimmerTextView;
 
 public final class RenderAnimator
 {
@@ -18,7 +18,7 @@ public final class RenderAnimator
    * Does nothing while an animator is running. An existing but stopped animator is restarted
    * rather than rebuilt.
    */
-  public final void startRender(libView renderFontTextView) {
+  public final void startRender(ShimmerTextView renderFontTextView) {
     int flag = 1;
     if ((this.animator == null) || (!this.animator.isRunning())) {
       flag = 0;
@@ -71,7 +71,7 @@ public final class RenderAnimator
     }
   }
 
-  public final void stopRender(libView outlineTextView) {
+  public final void stopRender(ShimmerTextView outlineTextView) {
     if (this.animator != null) {
       this.animator.cancel();
       if (outlineTextView != null) {

@@ -7,7 +7,7 @@ import android.graphics.Shader;
 import android.widget.TextView;
 
 /**
- * Paints libView's text: a bright band sweeps across it at x = render while it is outlined.
+ * Paints ShimmerTextView's text: a bright band sweeps across it at x = render while it is outlined.
  */
 public final class TextRenderer
 {

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import com.smart.mobile.lin.helper.RenderAnimator;
 import com.smart.mobile.lin.overlay.LockOverlay;
 import com.smart.mobile.lin.pin.locker.R;
-import com.smart.mobile.lin.text.libView;
+import com.smart.mobile.lin.text.ShimmerTextView;
 import com.smart.mobile.lin.util.AppUtils;
 
 /**
@@ -25,7 +25,7 @@ public class RootView extends FrameLayout implements ViewPager.OnPageChangeListe
     private LockOverlay lockOverlay;
     private ViewPager pager;
     private UnlockPinView pinView;
-    private libView hintView;
+    private ShimmerTextView hintView;
     private RenderAnimator renderAnimator = new RenderAnimator();
 
     public RootView(Context context, AttributeSet attrs)
@@ -38,7 +38,7 @@ public class RootView extends FrameLayout implements ViewPager.OnPageChangeListe
         super.onFinishInflate();
         pager = (ViewPager) findViewById(R.id.lock_pager);
         pinView = (UnlockPinView) findViewById(R.id.pin_view);
-        hintView = (libView) findViewById(R.id.hint);
+        hintView = (ShimmerTextView) findViewById(R.id.hint);
         pinView.setRootView(this);
 
         Bitmap wallpaper = AppUtils.loadWallpaper(getContext());

@@ -3,6 +3,7 @@ package com.smart.mobile.lin.text;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import com.smart.mobile.lin.helper.TextRenderer;
 /**
  * 可设置渲染参数与轮廓颜色的TextView。
  */
-public class libView extends TextView
+public class ShimmerTextView extends TextView
 {
 	// 文字渲染器
 	private TextRenderer renderer = new TextRenderer();
@@ -27,15 +28,14 @@ public class libView extends TextView
 	private int textColor;
 	
 	// 外轮廓的颜色
-	private int outlineColor = -1;
+	private int outlineColor = Color.WHITE;
 
 	// 外轮廓是否可渲染
 	private boolean outlined;
 	
-	public libView(Context context, AttributeSet attrset)
+	public ShimmerTextView(Context context, AttributeSet attrs)
 	{
-		super(context, attrset);
-		return;
+		super(context, attrs);
 	}
 
 	public float getRender()
@@ -43,30 +43,30 @@ public class libView extends TextView
 		return render;
 	}
 
-	public void setRender(float render1)
+	public void setRender(float render)
 	{
-		this.render = render1;
+		this.render = render;
 		// Redraws so that onDraw applies the new value.
 		invalidate();
 	}
 
 	// 设置外轮廓是否可渲染
-	public final void setOutlined(boolean outlined1)
+	public final void setOutlined(boolean outlined)
 	{
-		outlined = outlined1;
+		this.outlined = outlined;
 	}
 
 	// 设置文字的颜色
-	public void setTextColor(int i)
+	public void setTextColor(int color)
 	{
-		super.setTextColor(i);
+		super.setTextColor(color);
 		// Caches the resolved color so that updateOutline can reapply it.
 		textColor = getCurrentTextColor();
 	}
 
-	public void setTextColor(ColorStateList colorstatelist)
+	public void setTextColor(ColorStateList colors)
 	{
-		super.setTextColor(colorstatelist);
+		super.setTextColor(colors);
 		textColor = getCurrentTextColor();
 	}
 
@@ -92,6 +92,5 @@ public class libView extends TextView
 		}
 		
 		renderer.applyColors(this, textColor, outlineColor);
-		return;
 	}
 }
