@@ -5,12 +5,13 @@ import android.os.Build;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.smart.mobile.lin.text.ShimmerTextView;
 
 public final class RenderAnimator
 {
   private ObjectAnimator animator;
-  private int repeatCount = -1;
+  private int repeatCount = ValueAnimator.INFINITE;
   private long duration = 2000L;
   private long startDelay = 0L;
 
@@ -19,29 +20,25 @@ public final class RenderAnimator
    * rather than rebuilt.
    */
   public final void startRender(ShimmerTextView renderFontTextView) {
-    int flag = 1;
     if ((this.animator == null) || (!this.animator.isRunning())) {
-      flag = 0;
-    }
-    if (flag == 0) {
       if (this.animator == null) {
         renderFontTextView.setOutlined(true);
         // Animates "render" from 0 to the pixel width of the text at build time. Text set later
         // keeps the old end width until the animator is cleared.
-        this.animator = ObjectAnimator.ofFloat(renderFontTextView, "render", new float[] { 0.0F, (float) renderFontTextView.getPaint().measureText(renderFontTextView.getText().toString()) });
-        // A repeat count of -1 repeats without end, so the end listener is reached only through
+        this.animator = ObjectAnimator.ofFloat(renderFontTextView, "render", new float[] { 0.0F, renderFontTextView.getPaint().measureText(renderFontTextView.getText().toString()) });
+        // An INFINITE repeat count never ends, so the end listener is reached only through
         // cancel.
         this.animator.setRepeatCount(this.repeatCount);
         this.animator.setDuration(this.duration);
         this.animator.setStartDelay(this.startDelay);
         this.animator.addListener(new Animator.AnimatorListener()
         {
-          public final void onAnimationCancel(Animator paramAnimator)
+          public final void onAnimationCancel(Animator animation)
           {
           }
 
           @SuppressLint({"NewApi"})
-          public final void onAnimationEnd(Animator paramAnimator)
+          public final void onAnimationEnd(Animator animation)
           {
             renderFontTextView.setOutlined(false);
             if (Build.VERSION.SDK_INT < 16)
@@ -57,11 +54,11 @@ public final class RenderAnimator
             RenderAnimator.this.animator = null;
           }
 
-          public final void onAnimationRepeat(Animator paramAnimator)
+          public final void onAnimationRepeat(Animator animation)
           {
           }
 
-          public final void onAnimationStart(Animator paramAnimator)
+          public final void onAnimationStart(Animator animation)
           {
           }
         });
