@@ -2,7 +2,6 @@ package com.smart.mobile.lin.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -122,7 +121,7 @@ public class MainActivity extends SherlockPreferenceActivity
     super.onActivityResult(requestCode, resultCode, data);
     // Request 1 is the gallery pick, forwarded to CropActivity as request 2; a pick without data
     // is ignored. Any other OK result stores the gallery path in key_gallery.
-    if (resultCode == -1)
+    if (resultCode == RESULT_OK)
     {
       if (requestCode == 1)
       {
@@ -160,8 +159,8 @@ public class MainActivity extends SherlockPreferenceActivity
 
     // The hasPin result indexes security_mode, so it must stay within that array.
     this.securityMode = AppUtils.hasPin(this);
-    String[] arrayOfString = getResources().getStringArray(R.array.security_mode);
-    findPreference("security").setSummary(arrayOfString[this.securityMode]);
+    String[] securityModes = getResources().getStringArray(R.array.security_mode);
+    findPreference("security").setSummary(securityModes[this.securityMode]);
     // API 19 and up drops both status bar entries, 14 to 18 drops key_status_bar only, and older
     // versions drop status_bar_settings only.
     if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
@@ -203,8 +202,7 @@ public class MainActivity extends SherlockPreferenceActivity
       // When the lockscreen is disabled and a PIN is set, key_pin is overwritten on leaving.
       if ((!isEnable) && (AppUtils.isPinSet(this)))
       {
-        Context localContext = this;
-        PreferenceUtils.setPreference(localContext, "key_pin", "");
+        PreferenceUtils.setPreference(this, "key_pin", "");
       }
       return;
     }
@@ -250,32 +248,32 @@ public class MainActivity extends SherlockPreferenceActivity
     }
     else if (!(preference instanceof CheckBoxPreference))
     {
-      String str = preference.getTitle().toString();
-      if (getString(R.string.preview).equals(str))
+      String title = preference.getTitle().toString();
+      if (getString(R.string.preview).equals(title))
       {
-        Intent localIntent5 = new Intent(this, KeyguardManagerService.class);
-        localIntent5.putExtra("extra_start_preview", true);
-        localIntent5.setFlags(268435456);
-        startService(localIntent5);
+        Intent previewIntent = new Intent(this, KeyguardManagerService.class);
+        previewIntent.putExtra("extra_start_preview", true);
+        previewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startService(previewIntent);
       }
-      else if (getString(R.string.top_app).equals(str))
+      else if (getString(R.string.top_app).equals(title))
       {
         if (AppUtils.isNetworkAvailable(this))
         {
           MobileCore.showInterstitial(this, MobileCore.AD_UNIT_SHOW_TRIGGER.APP_START, null);
         }
       }
-      else if (getString(R.string.more_free_app).equals(str))
+      else if (getString(R.string.more_free_app).equals(title))
       {
         AppBrain.getAds().showInterstitial(this);
       }
-      else if (getString(R.string.disable_lock_sreen).equals(str))
+      else if (getString(R.string.disable_lock_sreen).equals(title))
       {
-        Intent localIntent4 = new Intent();
-        localIntent4.setAction("android.app.action.SET_NEW_PASSWORD");
-        startActivity(localIntent4);
+        Intent passwordIntent = new Intent();
+        passwordIntent.setAction("android.app.action.SET_NEW_PASSWORD");
+        startActivity(passwordIntent);
       }
-      else if (getResources().getString(R.string.security_lock_title).equals(str))
+      else if (getResources().getString(R.string.security_lock_title).equals(title))
       {
         // Only 1 opens PIN settings; every other value opens the mode chooser.
         switch (AppUtils.hasPin(this))
@@ -290,39 +288,39 @@ public class MainActivity extends SherlockPreferenceActivity
           AppUtils.openActivity(this, UnlockPinSettings.class, false);
         }
       }
-      else if (getResources().getString(R.string.share_to).equals(str))
+      else if (getResources().getString(R.string.share_to).equals(title))
       {
         AppPromoter.shareApp(this);
       }
-      else if (getResources().getString(R.string.rate_this).equals(str))
+      else if (getResources().getString(R.string.rate_this).equals(title))
       {
         PreferenceUtils.setPreference(this, "key_start_rate", true);
         AppPromoter.rateApp(this);
       }
-      else if (getResources().getString(R.string.more_developer_app).equals(str))
+      else if (getResources().getString(R.string.more_developer_app).equals(title))
       {
         AppPromoter.showDeveloperApps(this);
       }
-      else if (getString(R.string.wallpaper).equals(str))
+      else if (getString(R.string.wallpaper).equals(title))
       {
         showDialog(1);
       }
-      else if (getString(R.string.status_bar_setting).equals(str))
+      else if (getString(R.string.status_bar_setting).equals(title))
       {
         showDialog(3);
       }
     }
     else if (preference.getTitle().equals(getString(R.string.enable_lockscreen_title)))
     {
-      Intent localIntent1 = new Intent(this, KeyguardManagerService.class);
+      Intent serviceIntent = new Intent(this, KeyguardManagerService.class);
       CheckBoxPreference localCheckBoxPreference = (CheckBoxPreference)preference;
       if (localCheckBoxPreference.isChecked())
       {
-        startService(localIntent1);
+        startService(serviceIntent);
       }
       else
       {
-        stopService(localIntent1);
+        stopService(serviceIntent);
       }
     }
     return super.onPreferenceTreeClick(preferenceScreen, preference);
@@ -340,8 +338,8 @@ public class MainActivity extends SherlockPreferenceActivity
     if (key.equals("key_pin"))
     {
       this.securityMode = AppUtils.hasPin(this);
-      String[] arrayOfString = getResources().getStringArray(R.array.security_mode);
-      findPreference("security").setSummary(arrayOfString[this.securityMode]);
+      String[] securityModes = getResources().getStringArray(R.array.security_mode);
+      findPreference("security").setSummary(securityModes[this.securityMode]);
     }
   }
 }
