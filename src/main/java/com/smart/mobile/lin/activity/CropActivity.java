@@ -37,7 +37,7 @@ public class CropActivity extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     Uri mediaUri = null;
-    String str = null;
+    String path = null;
     super.onCreate(savedInstanceState);
     setContentView(R.layout.crop);
     try
@@ -53,46 +53,46 @@ public class CropActivity extends Activity
         if ("com.android.externalstorage.documents".equals(localUri.getAuthority()))
         {
           // External-storage document ids have the form "volume:path". Only the primary volume is
-          // mapped to a path; other volumes leave str null.
-          String[] arrayOfString2 = DocumentsContract.getDocumentId(localUri).split(":");
-          if ("primary".equalsIgnoreCase(arrayOfString2[0]))
-            str = Environment.getExternalStorageDirectory() + "/" + arrayOfString2[1];
+          // mapped to a path; other volumes leave path null.
+          String[] volumeAndPath = DocumentsContract.getDocumentId(localUri).split(":");
+          if ("primary".equalsIgnoreCase(volumeAndPath[0]))
+            path = Environment.getExternalStorageDirectory() + "/" + volumeAndPath[1];
         }
         else if ("com.android.providers.downloads.documents".equals(localUri.getAuthority()))
         {
-          String str3 = DocumentsContract.getDocumentId(localUri);
+          String documentId = DocumentsContract.getDocumentId(localUri);
           // The downloads document id is parsed as a long. A non-numeric id throws, and the catch
           // below shows the toast and finishes.
-          str = PreferenceUtils.getDataColumn(this, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(str3).longValue()), null, null);
+          path = PreferenceUtils.getDataColumn(this, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId)), null, null);
         }
         else if ("com.android.providers.media.documents".equals(localUri.getAuthority()))
         {
           // Media document ids have the form "type:id". For any type other than image, video or
           // audio, mediaUri stays null.
-          String[] arrayOfString1 = DocumentsContract.getDocumentId(localUri).split(":");
-          String str2 = arrayOfString1[0];
-          if ("image".equals(str2))
+          String[] typeAndId = DocumentsContract.getDocumentId(localUri).split(":");
+          String type = typeAndId[0];
+          if ("image".equals(type))
             mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-          else if ("video".equals(str2))
+          else if ("video".equals(type))
             mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-          else if ("audio".equals(str2))
+          else if ("audio".equals(type))
             mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-          str = PreferenceUtils.getDataColumn(this, mediaUri, "_id=?", new String[] { arrayOfString1[1] });
+          path = PreferenceUtils.getDataColumn(this, mediaUri, "_id=?", new String[] { typeAndId[1] });
         }
       }
       else if ("content".equalsIgnoreCase(localUri.getScheme()))
       {
         // For this authority the last path segment is taken as the path, with no query.
         if ("com.google.android.apps.photos.content".equals(localUri.getAuthority()))
-          str = localUri.getLastPathSegment();
+          path = localUri.getLastPathSegment();
         else
-          str = PreferenceUtils.getDataColumn(this, localUri, null, null);
+          path = PreferenceUtils.getDataColumn(this, localUri, null, null);
       }
       else if ("file".equalsIgnoreCase(localUri.getScheme()))
       {
-        str = localUri.getPath();
+        path = localUri.getPath();
       }
-      Bitmap localBitmap = BitmapFactory.decodeFile(str, localOptions);
+      Bitmap localBitmap = BitmapFactory.decodeFile(path, localOptions);
       findViewById(R.id.crop).setOnClickListener(this);
       this.cropView = ((CropImageView)findViewById(R.id.cropView));
       this.cropView.setFixedAspectRatio(true);
@@ -100,34 +100,34 @@ public class CropActivity extends Activity
       this.cropView.setAspectRatio(AppUtils.getScreenWidth(this), AppUtils.getScreenHeight(this));
       this.cropView.setImageBitmap(localBitmap);
     }
-    catch (Exception localException2)
+    catch (Exception localException)
     {
       // Any failure while resolving, decoding or setting up the view ends the activity with no
       // result set.
-      localException2.printStackTrace();
-      Toast.makeText(this, "Fail to crop wallpaper", 1).show();
+      localException.printStackTrace();
+      Toast.makeText(this, "Fail to crop wallpaper", Toast.LENGTH_LONG).show();
       finish();
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     Bitmap localBitmap = this.cropView.getCroppedImage();
-    String str = AppUtils.getGalleryFileName();
-    File localFile = new File(AppUtils.getFilePath(this, str));
+    String fileName = AppUtils.getGalleryFileName();
+    File localFile = new File(AppUtils.getFilePath(this, fileName));
     // Any earlier file with this name is removed before the new crop is written.
     if (localFile.exists())
       localFile.delete();
     try
     {
       FileOutputStream localFileOutputStream = new FileOutputStream(localFile);
-      // Quality 100. Only a file that was written in full returns the result code -1, so a
+      // Quality 100. Only a file that was written in full returns RESULT_OK, so a
       // failed write leaves the caller's stored path as it was.
       boolean written = localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localFileOutputStream);
       localFileOutputStream.flush();
       localFileOutputStream.close();
       if (written)
-        setResult(-1);
+        setResult(RESULT_OK);
     }
     catch (FileNotFoundException localFileNotFoundException)
     {
