@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.view.WindowManager;
 
 import com.smart.mobile.lin.overlay.LockOverlay;
 import com.smart.mobile.lin.service.KeyguardManagerService;
@@ -37,7 +38,7 @@ public class LockActivity extends Activity
     public final void run()
     {
       // Takes the first entry of getRunningTasks(1), so it expects at least one running task.
-      String packageName = ((ActivityManager.RunningTaskInfo)LockActivity.this.activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+      String packageName = LockActivity.this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
       if ((!LockActivity.this.unlocked) && (LockActivity.this.keyguardService != null))
       {
         // With the screen on, a foreign app in front resets the lock's root view. Home or the
@@ -90,20 +91,20 @@ public class LockActivity extends Activity
     try
     {
       // show over the keyguard and dismiss it
-      getWindow().addFlags(4718592);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
-    catch (Exception localException1)
+    catch (Exception localException)
     {
-      localException1.printStackTrace();
+      localException.printStackTrace();
     }
     try
     {
       // A bind failure is only logged, and the activity stays up without the service.
-      bindService(new Intent(this, KeyguardManagerService.class), this.connection, 1);
+      bindService(new Intent(this, KeyguardManagerService.class), this.connection, BIND_AUTO_CREATE);
     }
-    catch (Exception localException2)
+    catch (Exception localException)
     {
-      localException2.printStackTrace();
+      localException.printStackTrace();
     }
   }
 
