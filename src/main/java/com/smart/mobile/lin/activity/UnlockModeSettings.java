@@ -34,7 +34,7 @@ public class UnlockModeSettings extends SherlockPreferenceActivity
     default:
       return super.onMenuItemSelected(featureId, item);
     // The matched id returns to MainActivity and then still runs the default handling.
-    case 16908332:
+    case android.R.id.home:
     }
     AppUtils.openActivity(this, MainActivity.class, true);
     return super.onMenuItemSelected(featureId, item);
@@ -46,13 +46,13 @@ public class UnlockModeSettings extends SherlockPreferenceActivity
     // and any later position sends 4.
     if (position != 0)
     {
-      int i=1;
+      int requestCode = 1;
       Intent localIntent = new Intent();
-      if (position != i)
-        i = 4;
-      localIntent.putExtra("requestCode", i);
+      if (position != 1)
+        requestCode = 4;
+      localIntent.putExtra("requestCode", requestCode);
       localIntent.setClass(this, UnlockPinSettings.class);
-      startActivityForResult(localIntent, i);
+      startActivityForResult(localIntent, requestCode);
       // Finishes straight after launching, so this screen does not stay in the back stack.
       finish();
     }
@@ -78,14 +78,14 @@ public class UnlockModeSettings extends SherlockPreferenceActivity
     }
     else
     {
-      String str = preference.getKey();
+      String key = preference.getKey();
       Intent localIntent = new Intent();
-      int i=1;
-      if (!str.equals("key_pin"))
-        i = 4;
-      localIntent.putExtra("requestCode", i);
+      int requestCode = 1;
+      if (!key.equals("key_pin"))
+        requestCode = 4;
+      localIntent.putExtra("requestCode", requestCode);
       localIntent.setClass(this, UnlockPinSettings.class);
-      startActivityForResult(localIntent, i);
+      startActivityForResult(localIntent, requestCode);
       finish();
     }
     return super.onPreferenceTreeClick(preferenceScreen, preference);
