@@ -48,7 +48,7 @@ public class UnlockPinSettings extends SherlockPreferenceActivity implements Vie
     * The first entry of a new PIN, waiting for confirmation. An empty value means no first entry
     * has been taken yet.
     */
-   private String firstPin = new String("");
+   private String firstPin = "";
    private StringBuffer enteredPin = new StringBuffer();
 
    private ArrayList<ImageView> pinDots = new ArrayList<ImageView>();
@@ -63,7 +63,7 @@ public class UnlockPinSettings extends SherlockPreferenceActivity implements Vie
          enteredCount = 0;
          enteredPin.delete(0, enteredPin.length());
          for (Iterator<ImageView> iterator = pinDots.iterator(); iterator.hasNext();)
-            ((ImageView) iterator.next()).setImageResource(R.drawable.pin_normal);
+            iterator.next().setImageResource(R.drawable.pin_normal);
       }
    };
 
