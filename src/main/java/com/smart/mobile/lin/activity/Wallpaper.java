@@ -44,11 +44,11 @@ public class Wallpaper extends Activity {
     * Twelve entries, one per page. getCount comes from this array, not from wallpaperDrawables.
     */
    String[] imageUris = new String[] {
-         "drawable://2130837616", "drawable://2130837617",
-         "drawable://2130837620", "drawable://2130837621", "drawable://2130837622",
-         "drawable://2130837623", "drawable://2130837624",
-         "drawable://2130837625", "drawable://2130837626", "drawable://2130837627",
-         "drawable://2130837618", "drawable://2130837619" };
+         "drawable://" + R.drawable.bg0, "drawable://" + R.drawable.bg1,
+         "drawable://" + R.drawable.bg2, "drawable://" + R.drawable.bg3, "drawable://" + R.drawable.bg4,
+         "drawable://" + R.drawable.bg5, "drawable://" + R.drawable.bg6,
+         "drawable://" + R.drawable.bg7, "drawable://" + R.drawable.bg8, "drawable://" + R.drawable.bg9,
+         "drawable://" + R.drawable.bg10, "drawable://" + R.drawable.bg11 };
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
@@ -68,9 +68,9 @@ public class Wallpaper extends Activity {
             6);
       pager.setCurrentItem(currentItem);
 
-      View viewById = findViewById(R.id.ok);
+      View okButton = findViewById(R.id.ok);
       final Activity activity = this;
-      viewById.setOnClickListener(new View.OnClickListener() {
+      okButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             ViewPager pager = (ViewPager) activity.findViewById(R.id.mypager);
@@ -146,7 +146,6 @@ public class Wallpaper extends Activity {
                .findViewById(R.id.image);
          final ProgressBar spinner = (ProgressBar) imageLayout
                .findViewById(R.id.loading);
-         final ImagePagerAdapter adapter = this;
          ImageLoader.getInstance().displayImage(wallpaper.imageUris[position],
                imageView, wallpaper.displayOptions,
                new SimpleImageLoadingListener() {
@@ -173,7 +172,7 @@ public class Wallpaper extends Activity {
                         default:
                            break;
                      }
-                     Toast.makeText(adapter.wallpaper, message, Toast.LENGTH_SHORT)
+                     Toast.makeText(wallpaper, message, Toast.LENGTH_SHORT)
                            .show();
                      spinner.setVisibility(View.GONE);
                   }
