@@ -11,12 +11,12 @@ import com.smart.mobile.lin.util.PreferenceUtils;
 public final class LockScreenHelper
 {
   /**
-   * Shows the overlay only while the call state is 0 (idle). A preview shows it even when
+   * Shows the overlay only while the call state is idle. A preview shows it even when
    * key_enable_lockscreen is off, and that preference defaults to on.
    */
   public static void startLockIfIdle(TelephonyManager telephonyManager, boolean isPreview, Context context, LockOverlay lockOverlay)
   {
-    if ((telephonyManager.getCallState() == 0) && ((PreferenceUtils.getPreferenceBoolean(context, "key_enable_lockscreen", true)) || (isPreview)))
+    if ((telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) && ((PreferenceUtils.getPreferenceBoolean(context, "key_enable_lockscreen", true)) || (isPreview)))
       lockOverlay.show(context);
   }
 

@@ -2,6 +2,7 @@ package com.smart.mobile.lin.overlay;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,7 +36,7 @@ public final class LockOverlay {
       shown = false;
       windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
       layoutParams = new WindowManager.LayoutParams();
-      layoutParams.screenOrientation = 1;
+      layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
       // The toast animation is applied only on SDK 19 and above. Older versions keep the default
       // window animation.
       if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 19)
@@ -134,8 +135,7 @@ public final class LockOverlay {
          if (null != listener) {
             // The listener is expected to be a LockActivity. Any other type throws
             // ClassCastException, which is caught, and then nothing is relaunched.
-            boolean topActivity = ((LockActivity) listener).isPaused();
-            if (topActivity)
+            if (((LockActivity) listener).isPaused())
                startLockActivity(context);
          }
       } catch (Exception e) {
@@ -145,7 +145,7 @@ public final class LockOverlay {
 
    private static void startLockActivity(Context context) {
       Intent intent = new Intent(context, LockActivity.class);
-      intent.setFlags(0x10000000 | 0x200000);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
       context.startActivity(intent);
    }
