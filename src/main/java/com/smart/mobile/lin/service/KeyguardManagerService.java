@@ -78,20 +78,8 @@ public class KeyguardManagerService extends Service
 	}
 
 	// 启动服务时执行的函数
-	public int onStartCommand(Intent intent, int i, int j)
+	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// 获取锁屏组件
-		LockScreenHelper controller = this.controller;
-
-		// 获取电源管理器
-		PowerManager powerManager = this.powerManager;
-
-		// 获取电话管理器
-		TelephonyManager telephonyManager = this.telephonyManager;
-
-		// 获取锁屏容器
-		LockOverlay screenLock = this.screenLock;
-
 		// 如果存在意图
 		if (intent != null)
 		{
@@ -178,12 +166,6 @@ public class KeyguardManagerService extends Service
 		// normally.
 		try
 		{
-			// 获取锁屏组件
-			LockScreenHelper controller = this.controller;
-
-			// NotificationManager
-			NotificationManager notificationManager = this.notificationManager;
-
 			// 通知
 			if (notificationManager != null)
 			{
@@ -227,22 +209,16 @@ public class KeyguardManagerService extends Service
 	private void updateForeground()
 	{
 		// 是否使用锁屏
-		boolean flag1 = PreferenceUtils.getPreferenceBoolean(this, "key_enable_lockscreen", true);
+		boolean enabled = PreferenceUtils.getPreferenceBoolean(this, "key_enable_lockscreen", true);
 
 		// 是否使用锁屏
-		if (flag1)
+		if (enabled)
 		{
-			// 控制者
-			LockScreenHelper controller = this.controller;
-
-			// NotificationManager
-			NotificationManager notificationManager = this.notificationManager;
-
 			// 通知管理器是否存在
 			if (notificationManager != null)
 			{
 				// Notification
-				Notification notification = (new NotificationCompat.Builder(this)).setPriority(-2).build();
+				Notification notification = (new NotificationCompat.Builder(this)).setPriority(NotificationCompat.PRIORITY_MIN).build();
 
 				// 系统版本不低于19
 				if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.KITKAT)
@@ -316,10 +292,10 @@ public class KeyguardManagerService extends Service
 			if ("android.intent.action.SCREEN_ON".equals(action))
 			{
 				// 是否使用锁屏
-				boolean flag = PreferenceUtils.getPreferenceBoolean(context, "key_enable_lockscreen", true);
+				boolean enabled = PreferenceUtils.getPreferenceBoolean(context, "key_enable_lockscreen", true);
 
 				// 如果使用锁屏，则设置非精确定时服务。
-				if (flag)
+				if (enabled)
 				{
 					alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), intervalMs, alarmIntent);
 				}
@@ -328,7 +304,7 @@ public class KeyguardManagerService extends Service
 			else if ("android.intent.action.PHONE_STATE".equals(action))
 			{
 				// 电话进入待机状态
-				if (telephonyManager.getCallState() == 0)
+				if (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE)
 				{
 					// 重新加锁
 					if (relockPending)
@@ -343,7 +319,7 @@ public class KeyguardManagerService extends Service
 				}
 				else if (screenLock.isShowing())
 				{
-					// A call state other than 0 (CALL_STATE_IDLE) hides a showing overlay.
+					// A call state other than CALL_STATE_IDLE hides a showing overlay.
 					// relockPending brings it back when the call ends.
 					screenLock.hide();
 					relockPending = true;
@@ -354,9 +330,6 @@ public class KeyguardManagerService extends Service
 			{
 				// 系统屏幕处于非交互
 				screenOff = true;
-
-				// 控制器
-				LockScreenHelper controller = KeyguardManagerService.this.controller;
 
 				// 显示锁屏页面
 				LockScreenHelper.startLockIfIdle(telephonyManager, false, context, screenLock);
@@ -390,10 +363,10 @@ public class KeyguardManagerService extends Service
 			 */
 			StateReceiver receiver;
 
-			TaskWatcherThread(StateReceiver statereceiver)
+			TaskWatcherThread(StateReceiver stateReceiver)
 			{
 				super();
-				receiver = statereceiver;
+				receiver = stateReceiver;
 			}
 
 			/**
@@ -415,7 +388,7 @@ public class KeyguardManagerService extends Service
 				}
 
 				// 获取系统当前栈中得到第一个Activity包名
-				String s = ((android.app.ActivityManager.RunningTaskInfo)receiver.service.activityManager.getRunningTasks(1).get(0)).
+				String topPackage = receiver.service.activityManager.getRunningTasks(1).get(0).
 						topActivity.
 						getPackageName();
 
@@ -427,14 +400,14 @@ public class KeyguardManagerService extends Service
 					{
 						sleep(500L);
 					}
-					catch (Exception exception1)
+					catch (Exception exception)
 					{
-						exception1.printStackTrace();
+						exception.printStackTrace();
 					}
 
 					// 如果当前的Activity改变，则显示锁屏。
-					if (!s.equals(((android.app.ActivityManager.RunningTaskInfo)receiver.service.activityManager.getRunningTasks(1).
-							get(0)).
+					if (!topPackage.equals(receiver.service.activityManager.getRunningTasks(1).
+							get(0).
 							topActivity.
 							getPackageName()))
 					{
@@ -461,10 +434,10 @@ public class KeyguardManagerService extends Service
 					owner.receiver.service.screenLock.show(owner.receiver.service);
 				}
 
-				LockRunnable(TaskWatcherThread taskwatcherthread)
+				LockRunnable(TaskWatcherThread thread)
 				{
 					super();
-					owner = taskwatcherthread;
+					owner = thread;
 				}
 			}
 		}
