@@ -50,10 +50,10 @@ public class DigitalClock extends RelativeLayout
         public final void onReceive(Context ctx, Intent intent) 
         {
         	// 获取广播的辨识符
-            String s = intent.getAction();
+            String action = intent.getAction();
             
             // 这是一个时区改变的广播
-            if (s.equals("android.intent.action.TIMEZONE_CHANGED"))
+            if (action.equals("android.intent.action.TIMEZONE_CHANGED"))
             {
                 // 更新Calender对象
                 calendar = Calendar.getInstance();
@@ -69,15 +69,15 @@ public class DigitalClock extends RelativeLayout
     };
     
 
-    public DigitalClock(Context context1)
+    public DigitalClock(Context context)
     {
-        this(context1, null);
-        context = context1;
+        this(context, null);
+        this.context = context;
     }
     
-    public DigitalClock(Context ctx, AttributeSet as)
+    public DigitalClock(Context ctx, AttributeSet attrs)
     {
-        super(ctx, as);
+        super(ctx, attrs);
         tickRunnable = new Runnable() 
         {
         	
@@ -177,10 +177,8 @@ public class DigitalClock extends RelativeLayout
         calendar.setTimeInMillis(System.currentTimeMillis());
         updateFormat();
         amPmHolder.reloadAmPmStrings();
-        CharSequence charsequence = DateFormat.format(timeFormat, calendar);
-        timeView.setText(charsequence);
-        // Field 9 is Calendar.AM_PM, where 0 means AM.
-        amPmHolder.setAmPmText(calendar.get(9) == 0);
+        timeView.setText(DateFormat.format(timeFormat, calendar));
+        amPmHolder.setAmPmText(calendar.get(Calendar.AM_PM) == Calendar.AM);
     }
 
     /**
@@ -189,13 +187,13 @@ public class DigitalClock extends RelativeLayout
     private void updateFormat()
     {
         boolean use24Hours = PreferenceUtils.getPreferenceBoolean(context, "key_24_hours_format", true);
-        String s;
+        String format;
         if (use24Hours)
-            s = AppUtils.format24Hours;
+            format = AppUtils.format24Hours;
         else
-            s = "h:mm";
+            format = "h:mm";
         amPmHolder.setAmPmVisible(!use24Hours);
-        timeFormat = s;
+        timeFormat = format;
     }
     
 
@@ -238,9 +236,9 @@ public class DigitalClock extends RelativeLayout
                 amView.setTypeface(typeface);
             }
             // getAmPmStrings gives the AM string at index 0 and PM at index 1.
-            String as[] = (new DateFormatSymbols()).getAmPmStrings();
-            amText = as[0];
-            pmText = as[1];
+            String amPmStrings[] = (new DateFormatSymbols()).getAmPmStrings();
+            amText = amPmStrings[0];
+            pmText = amPmStrings[1];
         }
 
         final void setAmPmVisible(boolean visible)
@@ -255,9 +253,9 @@ public class DigitalClock extends RelativeLayout
 
         final void reloadAmPmStrings()
         {
-            String as[] = (new DateFormatSymbols()).getAmPmStrings();
-            amText = as[0];
-            pmText = as[1];
+            String amPmStrings[] = (new DateFormatSymbols()).getAmPmStrings();
+            amText = amPmStrings[0];
+            pmText = amPmStrings[1];
         }
     }
 }
