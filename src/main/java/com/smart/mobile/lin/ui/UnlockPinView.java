@@ -157,8 +157,8 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
 			} else {
 				// Removing first means repeated taps on a matching PIN queue only one delayed
 				// unlock.
-				removeCallbacks(resetRunnable);
-		    	postDelayed(resetRunnable, 200);
+				removeCallbacks(unlockRunnable);
+		    	postDelayed(unlockRunnable, 200);
 			}
 		}
 		// indicate
@@ -184,14 +184,14 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
     }
     
     // Runs shortly after the correct PIN was entered and hands control back to the root view once.
-    private Runnable resetRunnable = new Runnable() {
+    private Runnable unlockRunnable = new Runnable() {
         @Override
         public final void run() {
         	
         	if (rootView != null) {
                 // finishRequestedUnlock is used only when an unlock was requested and no error is
                 // shown; every other case gets a plain unlock.
-                if (errorShown != true && unlockRequested == true) {
+                if (!errorShown && unlockRequested) {
                 	rootView.finishRequestedUnlock();
                 } else {
                 	rootView.unlock();
@@ -202,7 +202,7 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
     };
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		// Back to the empty state after a wrong entry: count, buffer, dots and label are all
 		// reset.
 		enteredCount = 0;
@@ -214,8 +214,8 @@ public class UnlockPinView extends LinearLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {}
+	public void onAnimationRepeat(Animation animation) {}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {}
+	public void onAnimationStart(Animation animation) {}
 }
