@@ -26,8 +26,6 @@ public final class AdManager {
 
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 
-		final AdManager adManager = this;
-
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public final void onAdLoaded() {
@@ -35,7 +33,7 @@ public final class AdManager {
 				// The field is read when the callback runs. If controlBanner(3) cleared it in the
 				// meantime, the exception is caught here.
 				try {
-					adManager.interstitialAd.show();
+					interstitialAd.show();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -71,13 +71,11 @@ public final class AppUtils {
 	}
 
 	public static Typeface loadHelveticaFont(Context context) {
-		Typeface font = Typeface.createFromAsset(context.getAssets(), "HelveticaNeueLTPro-UltLt.otf");
-		return font;
+		return Typeface.createFromAsset(context.getAssets(), "HelveticaNeueLTPro-UltLt.otf");
 	}
 
 	public static Typeface loadRobotoFont(Context context) {
-		Typeface font = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
-		return font;
+		return Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
 	}
 
 	/**
@@ -178,14 +176,12 @@ public final class AppUtils {
 	 */
 	public static Bitmap scaleBitmap(Bitmap b, int newWidth, int newHeight) {
 		try {
-			Bitmap sourceBitmap = b;
-			Bitmap s = Bitmap.createScaledBitmap(b, newWidth, newHeight, false);
+			Bitmap scaled = Bitmap.createScaledBitmap(b, newWidth, newHeight, false);
 
-			if (s != sourceBitmap) {
-				sourceBitmap.recycle();
-				sourceBitmap = null;
+			if (scaled != b) {
+				b.recycle();
 				System.gc();
-				return s;
+				return scaled;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -279,7 +275,7 @@ public final class AppUtils {
 	 */
 	public static Bitmap loadWallpaper(Context context) {
 
-		int wallpa = PreferenceUtils.getPreferenceInt(context, "key_wallpaper", 6);
+		int wallpaperIndex = PreferenceUtils.getPreferenceInt(context, "key_wallpaper", 6);
 		String galleryPath = PreferenceUtils.getPreferenceString(context, "key_gallery", "");
 
 		InputStream is = null;
@@ -321,7 +317,7 @@ public final class AppUtils {
 				b = scaled;
 
 			} else {
-				is = context.getResources().openRawResource(Wallpaper.wallpaperDrawables[wallpa]);
+				is = context.getResources().openRawResource(Wallpaper.wallpaperDrawables[wallpaperIndex]);
 				b = BitmapFactory.decodeStream(is);
 			}
 
@@ -347,13 +343,13 @@ public final class AppUtils {
 		float radius = 25f;
 
 		RenderScript rs = RenderScript.create(context);
-		ScriptIntrinsicBlur s = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+		ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 		Allocation in = Allocation.createFromBitmap(rs, bitmap);
 		Allocation out = Allocation.createFromBitmap(rs, outBitmap);
 
-		s.setRadius(radius);
-		s.setInput(in);
-		s.forEach(out);
+		blur.setRadius(radius);
+		blur.setInput(in);
+		blur.forEach(out);
 		// Copy the result out before destroying the RenderScript context, which releases its
 		// allocations.
 		out.copyTo(outBitmap);
@@ -367,15 +363,15 @@ public final class AppUtils {
 	public static void hideSystemUi(View view) {
 		if (Integer.valueOf(Build.VERSION.SDK) >= 19) {
 			// immersive sticky fullscreen with the navigation bar hidden
-			view.setSystemUiVisibility(0x1506);
+			view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 		}
 	}
 
 	public static int getWindowType(Context context) {
 
-		int flags = (Integer.valueOf(Build.VERSION.SDK) >= 19 || (Integer.valueOf(Build.VERSION.SDK) >= 14 && PreferenceUtils.getPreferenceInt(context, "key_status_bar_settings", 0) >= 2)) ? 2003
-				: 2010;
-		return flags;
+		return (Integer.valueOf(Build.VERSION.SDK) >= 19 || (Integer.valueOf(Build.VERSION.SDK) >= 14 && PreferenceUtils.getPreferenceInt(context, "key_status_bar_settings", 0) >= 2)) ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT
+				: WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
 	}
 

@@ -89,8 +89,7 @@ public class LockerWallpaper extends WallpaperService{
 					options.inJustDecodeBounds = false;
 					
 					FileInputStream fis2 = new FileInputStream(path);
-					Bitmap bitmap = null;
-					bitmap = BitmapFactory.decodeStream(fis2, null, options);
+					Bitmap bitmap = BitmapFactory.decodeStream(fis2, null, options);
 					fis2.close();
 					
 					// Sampling can still leave the image larger than the screen, so it is then
