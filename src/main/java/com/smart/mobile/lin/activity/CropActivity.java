@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.edmodo.cropper.CropImageView;
 import com.smart.mobile.lin.pin.locker.R;
 import com.smart.mobile.lin.util.AppUtils;
-import com.smart.mobile.lin.util.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -63,7 +62,7 @@ public class CropActivity extends Activity
           String documentId = DocumentsContract.getDocumentId(localUri);
           // The downloads document id is parsed as a long. A non-numeric id throws, and the catch
           // below shows the toast and finishes.
-          path = PreferenceUtils.getDataColumn(this, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId)), null, null);
+          path = AppUtils.getDataColumn(this, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(documentId)), null, null);
         }
         else if ("com.android.providers.media.documents".equals(localUri.getAuthority()))
         {
@@ -77,7 +76,7 @@ public class CropActivity extends Activity
             mediaUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
           else if ("audio".equals(type))
             mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-          path = PreferenceUtils.getDataColumn(this, mediaUri, "_id=?", new String[] { typeAndId[1] });
+          path = AppUtils.getDataColumn(this, mediaUri, "_id=?", new String[] { typeAndId[1] });
         }
       }
       else if ("content".equalsIgnoreCase(localUri.getScheme()))
@@ -86,7 +85,7 @@ public class CropActivity extends Activity
         if ("com.google.android.apps.photos.content".equals(localUri.getAuthority()))
           path = localUri.getLastPathSegment();
         else
-          path = PreferenceUtils.getDataColumn(this, localUri, null, null);
+          path = AppUtils.getDataColumn(this, localUri, null, null);
       }
       else if ("file".equalsIgnoreCase(localUri.getScheme()))
       {

@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v8.renderscript.Allocation;
 import android.support.v8.renderscript.Element;
@@ -235,6 +237,22 @@ public final class AppUtils {
 		}
 
 		return inSampleSize;
+	}
+
+	/**
+	 * The "_data" column of the first row the content resolver returns for the uri, or null.
+	 */
+	public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
+		Cursor cursor = null;
+		try {
+			cursor = context.getContentResolver().query(uri, new String[] { "_data" }, selection, selectionArgs, null);
+			if (cursor != null && cursor.moveToFirst())
+				return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return null;
 	}
 
 	public static String getGalleryFileName() {

@@ -2,8 +2,6 @@ package com.smart.mobile.lin.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 /**
@@ -37,21 +35,5 @@ public final class PreferenceUtils {
 
 	public static void setPreference(Context context, String key, boolean value) {
 		getEditor(context).putBoolean(key, value).commit();
-	}
-
-	/**
-	 * The "_data" column of the first row the content resolver returns for the uri, or null.
-	 */
-	public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
-		Cursor cursor = null;
-		try {
-			cursor = context.getContentResolver().query(uri, new String[] { "_data" }, selection, selectionArgs, null);
-			if (cursor != null && cursor.moveToFirst())
-				return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-		} finally {
-			if (cursor != null)
-				cursor.close();
-		}
-		return null;
 	}
 }
